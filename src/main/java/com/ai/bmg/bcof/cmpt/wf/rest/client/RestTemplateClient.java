@@ -129,7 +129,6 @@ public class RestTemplateClient {
 			HttpHeaders headers = new HttpHeaders();
 			headers.add("token", TokenConfig.getInstance().getMyToken());
 			HttpEntity<String> entity = new HttpEntity<String>(null, headers);
-			RestTemplate restTemplate = new RestTemplate();
 			restTemplate.exchange(url, HttpMethod.DELETE, entity, String.class);
 			return "ok";
 		} catch (CustomException e) {
