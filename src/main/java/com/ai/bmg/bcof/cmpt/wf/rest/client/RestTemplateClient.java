@@ -155,7 +155,7 @@ public class RestTemplateClient {
 		HttpHeaders headers = new HttpHeaders();
 		headers.add("token", TokenConfig.getInstance().getMyToken());
 		HttpEntity<String> entity = new HttpEntity<String>(null, headers);
-		ResponseEntity<T> resultEntity = restTemplate.exchange(url, HttpMethod.GET, entity, tClass);
+		ResponseEntity<T> resultEntity = restTemplate.exchange(new URI(url), HttpMethod.GET, entity, tClass);
 		return resultEntity.getBody();
 	}
 
@@ -196,7 +196,7 @@ public class RestTemplateClient {
 		HttpHeaders headers = new HttpHeaders();
 		headers.add("token", TokenConfig.getInstance().getMyToken());
 		HttpEntity<String> entity = new HttpEntity<String>(null, headers);
-		ResponseEntity<List> resultEntity = restTemplate.exchange(url, HttpMethod.GET, entity, List.class);
+		ResponseEntity<List> resultEntity = restTemplate.exchange(new URI(url), HttpMethod.GET, entity, List.class);
 		List<Map> mapList = resultEntity.getBody();
 		List<T> list = new ArrayList<T>();
 		// 将第一次转换成的List<Map<String,Object>>类型转换成目标对象类型
@@ -221,7 +221,7 @@ public class RestTemplateClient {
 					builder.queryParam(key, params.get(key));
 				}
 			}
-			path = builder.toUriString();
+			return restTemplate.getForObject(new URI(builder.toUriString()), Object.class);
 		}
 
 		Object object = restTemplate.getForObject(path, Object.class);
@@ -269,8 +269,8 @@ public class RestTemplateClient {
 		}
 
 		if (MapUtils.isNotEmpty(params)) {
-			for (Object entry : params.entrySet()) {
-				path += ("/" + entry.toString());
+			for (Object value : params.values()) {
+				path += ("/" + value);
 			}
 		}
 		try {

@@ -7,6 +7,8 @@ import org.dom4j.io.SAXReader;
 
 public class XmlUtil {
 	public static Element parseXml(InputStream in) throws Exception {
-		return new SAXReader().read(in).getRootElement();
+		SAXReader reader = new SAXReader();
+		reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return reader.read(in).getRootElement();
 	}
 }

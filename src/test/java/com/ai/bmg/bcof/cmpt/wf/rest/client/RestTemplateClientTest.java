@@ -26,7 +26,7 @@ import org.springframework.util.StreamUtils;
 public class RestTemplateClientTest {
 
 	private static final String base = BcofContext.ContextFactory.getContext().getProperty("restTemplate.server.url");
-	private static final Map<String, Object> param = Collections.singletonMap("k", (Object) "v");
+	private static final Map<String, Object> param = Collections.singletonMap("k", (Object) "a b");
 	private static HttpServer server;
 	private static String method, uri, token, body, answer;
 	private static int status;
@@ -71,7 +71,7 @@ public class RestTemplateClientTest {
 	public void modAndModListPostJsonWithTheToken() throws Exception {
 		answer(200, "W7");
 		assertEquals("W7", RestTemplateClient.mod(BmgControllerEnum.workflowController, "createWorkflow", param));
-		assertRequest("POST", "/bmg/workflowController/createWorkflow", "{\"k\":\"v\"}");
+		assertRequest("POST", "/bmg/workflowController/createWorkflow", "{\"k\":\"a b\"}");
 		assertEquals(TokenConfig.getInstance().getMyToken(), token);
 		token = null;
 		assertEquals("W7", RestTemplateClient.modList(BmgControllerEnum.domainController, "save", Arrays.asList(1, 2)));
@@ -84,13 +84,13 @@ public class RestTemplateClientTest {
 		answer(200, "{\"x\":3}");
 		Item one = RestTemplateClient.getOne(BmgControllerEnum.abilityController, "find", param, Item.class);
 		assertEquals(3, one.x);
-		assertRequest("GET", "/bmg/abilityController/find?k=v", "");
+		assertRequest("GET", "/bmg/abilityController/find?k=a%20b", "");
 		assertEquals(TokenConfig.getInstance().getMyToken(), token);
 		answer(200, "[{\"x\":4}]");
 		List<Item> list = RestTemplateClient.getList(BmgControllerEnum.abilityController, "list",
-				Collections.singletonMap("ids", (Object) Arrays.asList(1, 2)), Item.class);
+				Collections.singletonMap("ids", (Object) Arrays.asList("a b", 2)), Item.class);
 		assertEquals(4, list.get(0).x);
-		assertEquals("/bmg/abilityController/list?ids=1,2", uri);
+		assertEquals("/bmg/abilityController/list?ids=a%20b,2", uri);
 		assertNull(RestTemplateClient.getList(BmgControllerEnum.abilityController, "list",
 				Collections.singletonMap("ids", (Object) new ArrayList()), Item.class));
 	}
@@ -111,14 +111,14 @@ public class RestTemplateClientTest {
 	public void fullPathCallsReachThePath() throws Exception {
 		answer(200, "{\"x\":1}");
 		assertEquals(Collections.singletonMap("x", 1), RestTemplateClient.get(base + "/full", param));
-		assertRequest("GET", "/bmg/full?k=v", "");
+		assertRequest("GET", "/bmg/full?k=a%20b", "");
 		assertEquals("{\"x\":1}", RestTemplateClient.post(base + "/full", param));
-		assertRequest("POST", "/bmg/full", "{\"k\":\"v\"}");
+		assertRequest("POST", "/bmg/full", "{\"k\":\"a b\"}");
 		answer(200, "");
 		assertEquals(true, RestTemplateClient.put(base + "/full", param));
-		assertRequest("PUT", "/bmg/full", "{\"k\":\"v\"}");
+		assertRequest("PUT", "/bmg/full", "{\"k\":\"a b\"}");
 		assertEquals(true, RestTemplateClient.delete(base + "/full", param));
-		assertRequest("DELETE", "/bmg/full/k=v", "");
+		assertRequest("DELETE", "/bmg/full/a%20b", "");
 	}
 
 	@Test
