@@ -47,7 +47,7 @@ public class RestTemplateClient {
 		TokenConfig.getInstance().getMyToken();
 		restTemplate = new RestTemplate();
 		restTemplate.setErrorHandler(new CustomResponseErrorHandler());
-		restTemplate.getMessageConverters().add(0,new org.springframework.http.converter.StringHttpMessageConverter(Charset.forName("UTF-8")));
+		restTemplate.getMessageConverters().add(0,new StringHttpMessageConverter(Charset.forName("UTF-8")));
 		baseUrl = BcofContext.ContextFactory.getContext().getProperty("restTemplate.server.url");
 	
 		mapper = new ObjectMapper();
@@ -201,7 +201,7 @@ public class RestTemplateClient {
 		List<T> list = new ArrayList<T>();
 		// 将第一次转换成的List<Map<String,Object>>类型转换成目标对象类型
 		if (mapList != null && mapList.size() > 0) {
-			list = (List<T>) mapper.convertValue(mapList, TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, tClass));
+			list = mapper.convertValue(mapList, TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, tClass));
 		}
 		return list;
 	}
