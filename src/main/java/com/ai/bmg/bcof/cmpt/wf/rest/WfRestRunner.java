@@ -32,8 +32,7 @@ public class WfRestRunner implements IWfRunner {
 		paramMap.put("notes", notes);
 
 		
-		String result = RestTemplateClient.mod(BmgControllerEnum.workflowController, "createWorkflow", paramMap);
-		return result;
+		return RestTemplateClient.mod(BmgControllerEnum.workflowController, "createWorkflow", paramMap);
 	}
 
 	@Override

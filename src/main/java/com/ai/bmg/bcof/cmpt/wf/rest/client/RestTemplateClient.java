@@ -71,8 +71,7 @@ public class RestTemplateClient {
 		ResponseEntity<String> resp = rest.exchange(request, new ParameterizedTypeReference<String>() {
 		});
 		if (resp.getStatusCode() == HttpStatus.OK) {
-			String result = resp.getBody();
-			return result;
+			return resp.getBody();
 		} else {
 			return null;
 		}
@@ -95,8 +94,7 @@ public class RestTemplateClient {
 		});
 		System.out.println("resp status:"+resp.getStatusCode());
 		if (resp.getStatusCode() == HttpStatus.OK) {
-			String result = resp.getBody();
-			return result;
+			return resp.getBody();
 		} else {
 			return null;
 		}
@@ -224,8 +222,7 @@ public class RestTemplateClient {
 			return restTemplate.getForObject(new URI(builder.toUriString()), Object.class);
 		}
 
-		Object object = restTemplate.getForObject(path, Object.class);
-		return object;
+		return restTemplate.getForObject(path, Object.class);
 	}
 
 	public static Object post(String path, Map<String, Object> params) throws Exception {
@@ -240,8 +237,7 @@ public class RestTemplateClient {
         
         ResponseEntity<String> resultEntity =  restTemplate.postForEntity(path, request, String.class);
         if (resultEntity.getStatusCode() == HttpStatus.OK) {
-        	Object result = resultEntity.getBody();
-        	return result;
+        	return resultEntity.getBody();
         }else {
         	log.error("RESTFUL请求执行失败");
         	throw new Exception("RESTFUL请求执行失败，错误代码为:"+resultEntity.getStatusCode()+"原返回信息为：\n"+resultEntity.getBody());

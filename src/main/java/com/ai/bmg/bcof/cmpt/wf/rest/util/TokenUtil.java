@@ -13,7 +13,6 @@ public class TokenUtil {
 		sha256_HMAC.init(secret_key);
 		String nameEncode = Base64.encodeBase64URLSafeString(name.getBytes("UTF-8"));
 		String password = Base64.encodeBase64URLSafeString(sha256_HMAC.doFinal(pwd.getBytes("UTF-8")));
-		String token = new StringBuilder(nameEncode).append(".").append(password).toString();
-		return token;
+		return new StringBuilder(nameEncode).append(".").append(password).toString();
 	}
 }
