@@ -12,7 +12,7 @@ public class TokenUtil {
 		SecretKeySpec secret_key = new SecretKeySpec(pwd.getBytes("UTF-8"), "HmacSHA256");
 		sha256_HMAC.init(secret_key);
 		String nameEncode = Base64.encodeBase64URLSafeString(name.getBytes("UTF-8"));
-		String password = Base64.encodeBase64URLSafeString(sha256_HMAC.doFinal(pwd.getBytes("UTF-8")));
-		return new StringBuilder(nameEncode).append(".").append(password).toString();
+		String pwdEncode = Base64.encodeBase64URLSafeString(sha256_HMAC.doFinal(pwd.getBytes("UTF-8")));
+		return new StringBuilder(nameEncode).append(".").append(pwdEncode).toString();
 	}
 }
